@@ -1,0 +1,7 @@
+package com.torrira.klf.activity;
+
+/**
+ * The fallback page: the same page as the main one, under its own title.
+ */
+public class FallbackActivity extends MainActivity {
+}

@@ -1,0 +1,8 @@
+package com.zenreren.libcommon.permission.callback;
+
+public interface IJkPermissionCallback {
+
+    void onReqGranted();
+
+    void onReqDenied();
+}

@@ -1,0 +1,22 @@
+package g.b.a.a;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.zenreren.libcommon.AppGlobals;
+
+public class f_2 {
+
+    /**
+     * The IMEI, or "" where the system refuses it.
+     */
+    public static String a() {
+        try {
+            TelephonyManager manager = (TelephonyManager) AppGlobals.Companion.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = manager.getDeviceId();
+            return imei == null ? "" : imei;
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+}
