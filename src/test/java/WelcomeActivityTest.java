@@ -112,6 +112,7 @@ public class WelcomeActivityTest {
     private UserLoginRequest awaitLogin() {
         await(() -> Backend.requests.size() == 2);
         assertEquals("UserLogin", Backend.requests.get(1)[1]);
+        awaitOpened();
         return new Gson().fromJson(Backend.requests.get(1)[2], UserLoginRequest.class);
     }
 
@@ -233,11 +234,12 @@ public class WelcomeActivityTest {
     public void loginSendsDeviceFields() {
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("46000");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperatorName("CM");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1");
         launchToLogin("{\"ret_code\":\"1\"}");
         UserLoginRequest login = awaitLogin();
-        assertEquals("860000000000001|a1|46000|MOBILE|" + Build.VERSION.RELEASE + "|" + Build.MODEL + "|" + Build.BRAND,
-                String.join("|", login.getImei(), login.getAndroidid(), login.getSim(), login.getNetworktype(),
+        assertEquals("860000000000001|a1|46000|CM|02:00:00:00:00:00|MOBILE|" + Build.VERSION.RELEASE + "|" + Build.MODEL + "|" + Build.BRAND,
+                String.join("|", login.getImei(), login.getAndroidid(), login.getSim(), login.getOperator(), login.getMac(), login.getNetworktype(),
                         login.getSysver(), login.getMobilemode(), login.getMobilebrand()));
     }
 
@@ -269,12 +271,12 @@ public class WelcomeActivityTest {
     @Test
     public void jumpTwoShowsNoticeAndRestartCountsDownThenRestarts() {
         WelcomeActivity activity = launchToLogin("{\"ret_code\":\"1\",\"jump\":2,\"noticeTitle\":\"T\",\"noticeContent\":\"C\","
-                + "\"noticeSecondTitle\":\"S\",\"countDown\":2}");
+                + "\"noticeSecondTitle\":\"S\",\"countDown\":3725}");
         await(() -> activity.noticeScroll.isShown());
         assertEquals("TSC", "" + activity.titleView.getText() + activity.subtitleView.getText() + activity.contentView.getText());
-        assertEquals("00:00:02即可进入App", activity.restartButton.getText().toString());
+        assertEquals("01:02:05即可进入App", activity.restartButton.getText().toString());
         assertFalse(activity.restartButton.isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3725));
         assertEquals("App已开放，点击重启", activity.restartButton.getText().toString());
         assertTrue(activity.restartButton.performClick());
         Intent restart = shadowOf(app).getNextStartedActivity();
