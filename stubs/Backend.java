@@ -1,3 +1,9 @@
+/*
+ * A plain stand-in of the app's backend server, which can't be had here. It listens on this
+ * machine at the port of the app's app_host setting and answers each POST on the app's paths with
+ * the JSON in stubs/answers/ (file named by the path's last part), or one set in answers;
+ * a path with no answer gets 404, a request without an sppid header 400.
+ */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.torrira.klf.net.AppUrl;
@@ -14,12 +20,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * A plain stand-in of the app's backend server, which can't be had here. It listens on this
- * machine at the port of the app's app_host setting and answers each POST on the app's paths with
- * the JSON in stubs/answers/ (file named by the path's last part), or one set in {@link #answers};
- * a path with no answer gets 404, a request without an sppid header 400.
- */
 public class Backend {
 
     public static final Map<String, String> answers = new ConcurrentHashMap<>();

@@ -1,3 +1,9 @@
+/*
+ * The start: under Robolectric, this plays the phone (permissions granted, Wi-Fi, a network
+ * location fix at -Dlat/-Dlng, a geocoder), starts the backend stand-in, launches the app the way
+ * the home screen does and runs its clock a second at a time for -Dseconds, printing what a person
+ * would see. Run it with: mvn -B test -Dtest=Launch
+ */
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,12 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/**
- * The start: under Robolectric, this plays the phone (permissions granted, Wi-Fi, a network
- * location fix at -Dlat/-Dlng, a geocoder), starts the backend stand-in, launches the app the way
- * the home screen does and runs its clock a second at a time for -Dseconds, printing what a person
- * would see. Run it with: mvn -B test -Dtest=Launch
- */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneGeocoder.class)
 public class Launch {

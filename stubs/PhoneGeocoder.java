@@ -1,3 +1,7 @@
+/*
+ * A plain stand-in of the phone's geocoding service, which Robolectric lacks: every position is
+ * found in the place set here.
+ */
 import android.location.Address;
 import android.location.Geocoder;
 
@@ -7,10 +11,6 @@ import org.robolectric.annotation.Implements;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * A plain stand-in of the phone's geocoding service, which Robolectric lacks: every position is
- * found in the place set here.
- */
 @Implements(Geocoder.class)
 public class PhoneGeocoder {
 
