@@ -3,9 +3,8 @@ package com.zenreren.jklib;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Process;
 
+import com.zenreren.libcommon.permission.JkCheckPermissionUtil;
 import com.zenreren.libcommon.utils.JkPhoneUtils;
 
 import java.util.HashMap;
@@ -25,8 +24,7 @@ public class JkCore {
         private final Map<String, String> mobileInfo = new HashMap<>();
 
         public boolean hasNeedPermission(Context context) {
-            return context.checkPermission(Manifest.permission.READ_PHONE_STATE, Process.myPid(), Process.myUid())
-                    == PackageManager.PERMISSION_GRANTED;
+            return JkCheckPermissionUtil.checkPermission(new String[]{Manifest.permission.READ_PHONE_STATE});
         }
 
         public void requestPermission(Activity activity) {
