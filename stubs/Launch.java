@@ -1,8 +1,5 @@
 /*
- * The start: under Robolectric, this plays the phone (permissions granted, Wi-Fi, a network
- * location fix at -Dlat/-Dlng, a geocoder), starts the backend stand-in, launches the app the way
- * the home screen does and runs its clock a second at a time for -Dseconds, printing what a person
- * would see. Run it with: mvn -B test -Dtest=Launch
+ * The start, a stand-in for the phone (see README): mvn -B test -Dtest=Launch
  */
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,6 @@
 /*
  * A plain stand-in of the phone's geocoding service, which Robolectric lacks: every position is
- * found in the place set here.
+ * found in the place set here, and none when no province is set.
  */
 import android.location.Address;
 import android.location.Geocoder;
@@ -20,6 +20,9 @@ public class PhoneGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        if (province == null) {
+            return null;
+        }
         Address address = new Address(Locale.CHINA);
         address.setCountryCode("CN");
         address.setCountryName("中国");

@@ -66,6 +66,7 @@ public class WelcomeActivityTest {
         app = RuntimeEnvironment.getApplication();
         Backend.start(app.getString(R.string.app_host));
         Backend.requests.clear();
+        PhoneGeocoder.province = "北京市";
         Backend.answers.put(AppUrl.APP_CHECK_VERSION, VERSION_OK + "}");
     }
 
@@ -166,6 +167,15 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void unreadableVersionAnswerShowsExitDialog() {
+        for (String body : new String[]{"", "<html>"}) {
+            Backend.answers.put(AppUrl.APP_CHECK_VERSION, body);
+            launch(true);
+            awaitDialog().dismiss();
+        }
+    }
+
+    @Test
     public void otherVersionCodeShowsServerMessage() {
         Backend.answers.put(AppUrl.APP_CHECK_VERSION, "{\"ret_code\":\"0\",\"ret_msg\":\"停服维护\"}");
         launch(false);
@@ -231,6 +241,13 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void noGeocoderResultLogsInWithoutLocation() {
+        PhoneGeocoder.province = null;
+        launchToLogin("{\"ret_code\":\"1\"}");
+        assertEquals("", awaitLogin().getGps_info());
+    }
+
+    @Test
     public void loginSendsDeviceFields() {
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("46000");
@@ -291,10 +308,12 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void emptyLoginBodyToastsAndOpensFallback() {
-        launchToLogin("");
-        assertEquals(FallbackActivity.class.getName(), awaitOpened().getComponent().getClassName());
-        assertEquals("登录失败:获取用户数据为空", ShadowToast.getTextOfLatestToast());
+    public void emptyOrUnreadableLoginBodyToastsAndOpensFallback() {
+        for (String body : new String[]{"", "<html>"}) {
+            launchToLogin(body);
+            assertEquals(FallbackActivity.class.getName(), awaitOpened().getComponent().getClassName());
+            assertEquals("登录失败:获取用户数据为空", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -324,6 +343,7 @@ public class WelcomeActivityTest {
         assertEquals("没有定位权限", ShadowToast.getTextOfLatestToast());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        XzLocationManager.INSTANCE.startLocation(app, null);
         XzLocationManager.INSTANCE.startLocation(app, null);
         LocationManager manager = app.getSystemService(LocationManager.class);
         assertEquals(1, shadowOf(manager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());

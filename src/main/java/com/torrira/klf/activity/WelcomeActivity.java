@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zenreren.jklib.JkCore;
 import com.zenreren.libcommon.AppGlobals;
 import com.zenreren.libcommon.permission.JkCheckPermissionUtil;
@@ -74,6 +75,7 @@ public class WelcomeActivity extends BaseActivity {
     public TextView subtitleView;
     public long countDown;
     public TextView restartButton;
+    public CountDownTimer timer;
     /**
      * Starts true so the fallback timer does nothing while the version check and permission
      * request are still pending.
@@ -169,6 +171,14 @@ public class WelcomeActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * 申请权限
      */
@@ -232,7 +242,15 @@ public class WelcomeActivity extends BaseActivity {
 
                     @Override
                     public void onReqSuccess(String response) {
-                        mResponse = new Gson().fromJson(response, CheckVersionResponse.class);
+                        try {
+                            mResponse = new Gson().fromJson(response, CheckVersionResponse.class);
+                        } catch (JsonParseException e) {
+                            mResponse = null;
+                        }
+                        if (mResponse == null) {
+                            onReqFailed(response);
+                            return;
+                        }
                         JkLogUtils.i("TAG", "版本更新:" + mResponse.getRet_code());
                         // Only ret_code "1" continues startup. Any other code is handed to
                         // NetActionHelper together with the response.
@@ -374,7 +392,12 @@ public class WelcomeActivity extends BaseActivity {
                     @Override
                     public void onReqSuccess(String response) {
                         JkLogUtils.i("TAG", "用户登录:" + response);
-                        UserLoginResponse loginResponse = new Gson().fromJson(response, UserLoginResponse.class);
+                        UserLoginResponse loginResponse;
+                        try {
+                            loginResponse = new Gson().fromJson(response, UserLoginResponse.class);
+                        } catch (JsonParseException e) {
+                            loginResponse = null;
+                        }
                         // Gson returns null for an empty response body. That case shows a toast
                         // and opens the fallback page.
                         if (loginResponse != null) {
@@ -410,7 +433,7 @@ public class WelcomeActivity extends BaseActivity {
                                     countDown = loginResponse.getCountDown();
                                     if (countDown > 0) {
                                         restartButton.setVisibility(View.VISIBLE);
-                                        CountDownTimer timer = new CountDownTimer(countDown * 1000, 1000) {
+                                        timer = new CountDownTimer(countDown * 1000, 1000) {
                                             @Override
                                             public void onTick(long millisUntilFinished) {
                                                 if (restartButton != null) {

@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.os.Bundle
 
 import androidx.lifecycle.LifecycleObserver
+import java.io.IOException
 
 import com.zenreren.libcommon.model.JkAddress
 import com.zenreren.libcommon.permission.JkCheckPermissionUtil
@@ -39,22 +40,24 @@ object XzLocationManager : LifecycleObserver {
             val mLocationManager =
                 context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
 
+            stopLocation(context)
             //2.创建一个LocationListener
             mLocationListener = object : LocationListener {
                 //当接收到位置改变的时候，就会回调这个方法
                 override fun onLocationChanged(location: Location?) {
                     if (location != null) {
                         val mGeocoder = Geocoder(context)
-                        // This runs later, on each location update, outside the try in location(),
-                        // so a geocoder exception here does not reach the callback. Only the first
-                        // of at most one result is used.
-                        val addresses = mGeocoder.getFromLocation(
-                            location.latitude,
-                            location.longitude,
-                            1
-                        )
+                        val addresses = try {
+                            mGeocoder.getFromLocation(
+                                location.latitude,
+                                location.longitude,
+                                1
+                            )
+                        } catch (e: IOException) {
+                            null
+                        }
 
-                        if (addresses.isNotEmpty()) {
+                        if (!addresses.isNullOrEmpty()) {
                             val tempAddress = addresses[0]
                             val mJkAddress = JkAddress()
                             mJkAddress.apply {
@@ -101,15 +104,14 @@ object XzLocationManager : LifecycleObserver {
             }
             if (mLocationManager != null) {
                 val allProviders = mLocationManager.getProviders(true)
-                // Updates are always requested from the network provider, but only when some
-                // provider is enabled. If none is, nothing is requested and the callback is never
-                // called.
                 if (allProviders != null && allProviders.isNotEmpty()) {
                     //3.开始定位
                     mLocationManager.requestLocationUpdates(
                         LocationManager.NETWORK_PROVIDER,
                         3000, 1f, mLocationListener
                     )
+                } else {
+                    callback?.locationResult(false, "没有可用的定位服务", null)
                 }
             }
         } catch (e: Throwable) {
