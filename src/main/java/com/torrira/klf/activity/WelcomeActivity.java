@@ -103,7 +103,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     public int onLayoutView() {
-        return 2131427379;
+        return R.layout.activity_welcome;
     }
 
     @Override
@@ -443,7 +443,7 @@ public class WelcomeActivity extends BaseActivity {
                                                     // 65.
                                                     restartButton.setText(TimeUtil.formatCountDown(millisUntilFinished / 1000) + "即可进入App");
                                                     restartButton.setTextColor(Color.parseColor("#999999"));
-                                                    restartButton.setBackgroundResource(2131165298);
+                                                    restartButton.setBackgroundResource(R.drawable.bg_count_down);
                                                 }
                                             }
 
@@ -454,7 +454,7 @@ public class WelcomeActivity extends BaseActivity {
                                                     restartButton.setEnabled(true);
                                                     restartButton.setText("App已开放，点击重启");
                                                     restartButton.setTextColor(Color.parseColor("#FFFFFF"));
-                                                    restartButton.setBackgroundResource(2131165299);
+                                                    restartButton.setBackgroundResource(R.drawable.bg_restart);
                                                 }
                                             }
                                         };
