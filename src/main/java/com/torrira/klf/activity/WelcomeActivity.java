@@ -45,16 +45,16 @@ import com.torrira.klf.net.response.UserLoginResponse;
 
 import app.client.core.dialog.ExitDialog;
 import app.client.core.dialog.UpdateDialog;
+import app.client.core.util.AddressUtil;
 import app.client.core.util.ConfigUtil;
+import app.client.core.util.ImeiUtil;
 import app.client.core.util.NetworkTypeUtil;
+import app.client.core.util.OsUtil;
 import app.client.core.util.PageNavigator;
 import app.client.core.util.SppidUtil;
 import app.client.core.util.StartupCheck;
 import app.client.core.util.TimeUtil;
 import app.client.core.util.UserManager;
-import g.b.a.a.b;
-import g.b.a.a.c;
-import g.b.a.a.f_2;
 
 import java.util.WeakHashMap;
 
@@ -300,7 +300,7 @@ public class WelcomeActivity extends BaseActivity {
                 XzLocationManager.INSTANCE.startLocation(this, (isSuccess, defaultInfo, address) -> {
                     if (isSuccess) {
                         if (address != null) {
-                            String locationAddress = c.a(address);
+                            String locationAddress = AddressUtil.toJson(address);
                             Log.d("TAG", "locationAddress = " + locationAddress);
                             MyApplication.mGPSLocationInfo = locationAddress;
                             login(locationAddress);
@@ -355,16 +355,16 @@ public class WelcomeActivity extends BaseActivity {
         // string is sent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                strImei = f_2.a();
+                strImei = ImeiUtil.getImei();
             }
         } else {
-            strImei = f_2.a();
+            strImei = ImeiUtil.getImei();
         }
         UserLoginRequest request = new UserLoginRequest();
         // The location string is passed through ConfigUtil.encode twice. It is "" when no location
         // was obtained.
         request.setGps_info(ConfigUtil.encode(ConfigUtil.encode(locationAddress)));
-        request.setSysver(b.a());
+        request.setSysver(OsUtil.getVersion());
         request.setImei(strImei);
         request.setMac(JkMacUtil.get().getMac());
         request.setAndroidid(JkPhoneUtils.readAndroidId());

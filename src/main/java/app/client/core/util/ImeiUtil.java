@@ -1,16 +1,16 @@
-package g.b.a.a;
+package app.client.core.util;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.zenreren.libcommon.AppGlobals;
 
-public class f_2 {
+public class ImeiUtil {
 
     /**
      * The IMEI, or "" where the system refuses it.
      */
-    public static String a() {
+    public static String getImei() {
         try {
             TelephonyManager manager = (TelephonyManager) AppGlobals.Companion.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
             String imei = manager.getDeviceId();

@@ -1,11 +1,11 @@
-package g.b.a.a;
+package app.client.core.util;
 
 import com.google.gson.Gson;
 import com.zenreren.libcommon.model.JkAddress;
 
-public class c {
+public class AddressUtil {
 
-    public static String a(JkAddress address) {
+    public static String toJson(JkAddress address) {
         return new Gson().toJson(address);
     }
 }
